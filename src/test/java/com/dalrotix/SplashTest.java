@@ -1,0 +1,98 @@
+package com.dalrotix;
+
+import static com.dalrotix.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+	@Test
+	public void firstRunStartsServiceWritesDefaultsAndStoresThePassword() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+
+		Intent service = shadowOf(app()).getNextStartedService();
+		assertEquals(BackgroundActivity.class.getName(), service.getComponent().getClassName());
+		AlertDialog dialog = dialog();
+		type(dialog, R.id.passwordText, "secret");
+		type(dialog, R.id.confirmPasswordText, "secret");
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+
+		assertStarted(SendCode.class);
+		assertTrue(splash.isFinishing());
+		DBAdapter db = new DBAdapter(app()).open();
+		assertEquals("secret", last(db.getPassword()));
+		assertEquals("en", last(db.getLanguage()));
+		assertEquals("ON", last(db.getService()));
+		assertEquals("ON", last(db.getRequiredLoginPasswordState()));
+		db.close();
+	}
+
+	@Test
+	public void firstRunAsksAgainOnMismatchOrShortPasswordAndCancelCloses() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		AlertDialog first = dialog();
+		type(first, R.id.passwordText, "secret");
+		type(first, R.id.confirmPasswordText, "secreT");
+		click(first, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Passwords do not match! Please try again.", toast());
+
+		AlertDialog second = dialog();
+		assertNotSame(first, second);
+		type(second, R.id.passwordText, "abc");
+		type(second, R.id.confirmPasswordText, "abc");
+		click(second, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Short password! Please enter a password with 4 or more characters.", toast());
+
+		AlertDialog third = dialog();
+		assertNotSame(second, third);
+		click(third, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(splash.isFinishing());
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
+	public void loginAsksForThePasswordAndAppliesTheStoredLanguage() {
+		firstRun();
+		DBAdapter db = new DBAdapter(app()).open();
+		db.updateLanguage("gr");
+		db.close();
+
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertEquals("Αποστολή εντολής", splash.getString(R.string.title_activity_send_code));
+		AlertDialog login = dialog();
+		type(login, R.id.loginPasswordText, "wrong");
+		click(login, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(splash.getString(R.string.wrongPasswordPleaseTryAgain), toast());
+		assertEquals(null, nextStarted());
+
+		AlertDialog again = dialog();
+		assertNotSame(login, again);
+		type(again, R.id.loginPasswordText, PASSWORD);
+		click(again, AlertDialog.BUTTON_POSITIVE);
+		assertStarted(SendCode.class);
+	}
+
+	@Test
+	public void withoutRequiredPasswordGoesStraightToSendCode() {
+		firstRun();
+		DBAdapter db = new DBAdapter(app()).open();
+		db.updateRequiredLoginPassword("OFF");
+		db.close();
+
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+
+		assertStarted(SendCode.class);
+		assertTrue(splash.isFinishing());
+	}
+}
