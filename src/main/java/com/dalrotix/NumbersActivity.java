@@ -276,7 +276,7 @@ public class NumbersActivity extends Activity {
 											.deleteLocation(editAlarmSpinner
 													.getSelectedItem()
 													.toString());
-									if (worked == false) {
+									if (worked) {
 
 										// Received messages and sent confirmations are keyed by
 										// phone number, not by location name. The number comes
@@ -293,7 +293,7 @@ public class NumbersActivity extends Activity {
 									} else {
 										Toast toast = Toast.makeText(
 												getApplicationContext(),
-												"2131230842 "
+												getResources().getString(R.string.problemDeleting) + " "
 														+ editAlarmSpinner
 																.getSelectedItem()
 																.toString(),
