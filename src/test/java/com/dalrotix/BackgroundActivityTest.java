@@ -9,12 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -25,13 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
@@ -68,7 +68,7 @@ public class BackgroundActivityTest {
 		assertFalse(vibrator().isVibrating());
 		assertTrue(players.isEmpty());
 
-		ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertArrayEquals(new long[] {0, 1000, 500, 1000, 500, 1000}, vibrator().getPattern());
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
@@ -131,7 +131,7 @@ public class BackgroundActivityTest {
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
-	static int background(android.app.Activity screen, int button) {
+	static int background(Activity screen, int button) {
 		return shadowOf(screen.findViewById(button).getBackground()).getCreatedFromResId();
 	}
 
@@ -147,7 +147,7 @@ public class BackgroundActivityTest {
 		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	static org.robolectric.shadows.ShadowVibrator vibrator() {
+	static ShadowVibrator vibrator() {
 		return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE));
 	}
 }

@@ -6,6 +6,7 @@ import static com.dalrotix.SendCodeTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ public class ButtonsAndOutputsTest {
 		Robolectric.buildService(BackgroundActivity.class).create();
 	}
 
-	static void choose(android.app.Activity screen, int spinner, int position) {
+	static void choose(Activity screen, int spinner, int position) {
 		((Spinner) screen.findViewById(spinner)).setSelection(position);
 		idle();
 	}

@@ -102,6 +102,10 @@ final class Phone {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
+	static void clearSms() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
 	/** The last row's value of the first column, as the app reads its settings. */
 	static String last(Cursor c) {
 		String value = null;

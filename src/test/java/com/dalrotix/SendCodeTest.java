@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +61,6 @@ public class SendCodeTest {
 		void in(AlertDialog dialog);
 	}
 
-	static void clearSms() {
-		org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
-
 	@Test
 	public void withTheServiceOnEveryCommandGoesThroughTheService() {
 		storeButtonCodes();
@@ -107,7 +104,7 @@ public class SendCodeTest {
 		assertNull(send(screen, R.id.creditButton));
 		assertEquals(string(R.string.noCreditCodeFoundPleaseAddCreditCode), toast());
 		for (int button : new int[] {R.id.panicButton, R.id.silentPanicButton, R.id.btnSectorArm, R.id.btnSectorDisarm}) {
-			org.robolectric.shadows.ShadowToast.reset();
+			ShadowToast.reset();
 			assertNull(send(screen, button));
 			assertEquals(string(R.string.codeLengthIsSmallerThanFour), toast());
 		}
@@ -131,14 +128,7 @@ public class SendCodeTest {
 		SendCode screen = start(SendCode.class);
 		send(screen, R.id.armButton);
 
-		lastSms().getDeliveryIntent().send(Activity.RESULT_OK);
-		idle();
-		assertEquals(string(R.string.smsDelivered), toast());
-		assertConfirmation("Arm", "Οπλισμός");
-
-		lastSms().getDeliveryIntent().send(Activity.RESULT_CANCELED);
-		idle();
-		assertEquals("SMS not delivered", toast());
+		assertDelivery("Arm", "Οπλισμός");
 	}
 
 	@Test
@@ -149,17 +139,14 @@ public class SendCodeTest {
 		SendCode screen = start(SendCode.class);
 		send(screen, R.id.statusButton);
 
+		assertDelivery("Status", "Κατάσταση");
+	}
+
+	/** The radio reports the last SMS delivered, then not delivered. */
+	static void assertDelivery(String en, String gr) throws Exception {
 		lastSms().getDeliveryIntent().send(Activity.RESULT_OK);
 		idle();
 		assertEquals(string(R.string.smsDelivered), toast());
-		assertConfirmation("Status", "Κατάσταση");
-
-		lastSms().getDeliveryIntent().send(Activity.RESULT_CANCELED);
-		idle();
-		assertEquals("SMS not delivered", toast());
-	}
-
-	static void assertConfirmation(String en, String gr) {
 		DBAdapter db = new DBAdapter(app()).open();
 		Cursor c = db.getDeliveryConfirmationsEn(NUMBER, 20);
 		assertEquals(1, c.getCount());
@@ -170,5 +157,9 @@ public class SendCodeTest {
 		assertEquals(gr, c.getString(c.getColumnIndex("MessageDeliveredContentGr")));
 		c.close();
 		db.close();
+
+		lastSms().getDeliveryIntent().send(Activity.RESULT_CANCELED);
+		idle();
+		assertEquals("SMS not delivered", toast());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -37,7 +39,7 @@ public class SettingsActivityTest {
 		return (ToggleButton) screen.findViewById(id);
 	}
 
-	static String stored(java.util.function.Function<DBAdapter, android.database.Cursor> setting) {
+	static String stored(Function<DBAdapter, Cursor> setting) {
 		DBAdapter db = new DBAdapter(app()).open();
 		String value = last(setting.apply(db));
 		db.close();
