@@ -123,9 +123,7 @@ public class BackgroundActivityTest {
 		idle();
 		assertEquals(BackgroundActivity.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
-		DBAdapter db = new DBAdapter(app()).open();
-		db.updateServiceToggle("OFF");
-		db.close();
+		store(db -> db.updateServiceToggle("OFF"));
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertNull(shadowOf(app()).getNextStartedService());

@@ -23,15 +23,6 @@ public class NumbersActivityTest {
 		screen = start(NumbersActivity.class);
 	}
 
-	void add(String name, String number, String code) {
-		screen.findViewById(R.id.addNumberButton).performClick();
-		AlertDialog dialog = dialog();
-		type(dialog, R.id.editTextAlarmName, name);
-		type(dialog, R.id.editTextNumber, number);
-		type(dialog, R.id.editTextCode, code);
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
-	}
-
 	Spinner spinner() {
 		return (Spinner) screen.findViewById(R.id.editAlarmSpinner);
 	}
@@ -56,9 +47,9 @@ public class NumbersActivityTest {
 
 	@Test
 	public void addEditAndDeleteALocationWithItsMessages() {
-		add("Home", "6900000001", "1234");
+		addLocation(screen, "Home", "6900000001", "1234");
 		assertEquals(string(R.string.newAlarmAdded), toast());
-		add("Shop", "6900000002", "5678");
+		addLocation(screen, "Shop", "6900000002", "5678");
 		assertEquals(2, spinner().getCount());
 		storeMessages("6900000001");
 
@@ -87,12 +78,10 @@ public class NumbersActivityTest {
 
 	@Test
 	public void aDeleteThatRemovesNothingSaysSo() {
-		add("Home", "6900000001", "1234");
+		addLocation(screen, "Home", "6900000001", "1234");
 		screen.findViewById(R.id.deleteButton).performClick();
 		AlertDialog delete = dialog();
-		DBAdapter db = new DBAdapter(app()).open();
-		db.deleteLocation("Home");
-		db.close();
+		store(db -> db.deleteLocation("Home"));
 
 		click(delete, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(string(R.string.problemDeleting) + " Home", toast());
@@ -100,20 +89,20 @@ public class NumbersActivityTest {
 
 	@Test
 	public void emptyFieldsShortCodesAndStoredNumbersAreRefused() {
-		add("Home", "", "1234");
+		addLocation(screen, "Home", "", "1234");
 		assertEquals(string(R.string.pleaseFillAllFields), toast());
-		add("Home", "6900000001", "123");
+		addLocation(screen, "Home", "6900000001", "123");
 		assertEquals(string(R.string.codeNeedsToBe4Digits), toast());
-		add("Home", "6900000001", "1234");
-		add("Other", "6900000001", "4321");
+		addLocation(screen, "Home", "6900000001", "1234");
+		addLocation(screen, "Other", "6900000001", "4321");
 		assertEquals(string(R.string.numberAlreadyExists), toast());
 		assertEquals(1, spinner().getCount());
 	}
 
 	@Test
 	public void editingToANameAlreadyUsedFails() {
-		add("Home", "6900000001", "1234");
-		add("Shop", "6900000002", "5678");
+		addLocation(screen, "Home", "6900000001", "1234");
+		addLocation(screen, "Shop", "6900000002", "5678");
 
 		screen.findViewById(R.id.updateNumberButton).performClick();
 		AlertDialog edit = dialog();

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Consumer;
+import java.util.function.Function;
+
 /** What the tests do as the user and the phone would: start screens, answer dialogs, read what shows. */
 final class Phone {
 	static final String PASSWORD = "1234";
@@ -47,14 +50,18 @@ final class Phone {
 	/** Adds a location through the Locations screen's add dialog. */
 	static void addLocation(String name, String number, String code) {
 		ActivityController<NumbersActivity> numbers = Robolectric.buildActivity(NumbersActivity.class).setup();
-		numbers.get().findViewById(R.id.addNumberButton).performClick();
+		addLocation(numbers.get(), name, number, code);
+		numbers.pause().stop().destroy();
+		clearStarted();
+	}
+
+	static void addLocation(NumbersActivity numbers, String name, String number, String code) {
+		numbers.findViewById(R.id.addNumberButton).performClick();
 		AlertDialog dialog = dialog();
 		type(dialog, R.id.editTextAlarmName, name);
 		type(dialog, R.id.editTextNumber, number);
 		type(dialog, R.id.editTextCode, code);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		numbers.pause().stop().destroy();
-		clearStarted();
 	}
 
 	static <T extends Activity> T start(Class<T> screen) {
@@ -104,6 +111,21 @@ final class Phone {
 
 	static void clearSms() {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
+	/** Changes the stored data through the app's own DBAdapter. */
+	static void store(Consumer<DBAdapter> change) {
+		DBAdapter db = new DBAdapter(app()).open();
+		change.accept(db);
+		db.close();
+	}
+
+	/** A stored setting, read as the app reads it. */
+	static String stored(Function<DBAdapter, Cursor> setting) {
+		DBAdapter db = new DBAdapter(app()).open();
+		String value = last(setting.apply(db));
+		db.close();
+		return value;
 	}
 
 	/** The last row's value of the first column, as the app reads its settings. */

@@ -89,9 +89,7 @@ public class ScreensTest {
 	@Test
 	public void leavingTheAppFinishesTheScreenAndStopsTheServiceWhenItsToggleIsOff() {
 		for (String toggle : new String[] {"ON", "OFF"}) {
-			DBAdapter db = new DBAdapter(app()).open();
-			db.updateServiceToggle(toggle);
-			db.close();
+			store(db -> db.updateServiceToggle(toggle));
 			for (Class<?> screen : MENU) {
 				String where = screen.getSimpleName() + " service " + toggle;
 				ActivityController<? extends Activity> left = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();

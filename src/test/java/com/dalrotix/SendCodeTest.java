@@ -86,9 +86,7 @@ public class SendCodeTest {
 
 	@Test
 	public void withTheServiceOffSendCodeSendsItself() {
-		DBAdapter db = new DBAdapter(app()).open();
-		db.updateServiceToggle("OFF");
-		db.close();
+		store(db -> db.updateServiceToggle("OFF"));
 		SendCode screen = start(SendCode.class);
 
 		assertEquals(NUMBER + ": 1234 ON", send(screen, R.id.armButton));
@@ -112,9 +110,7 @@ public class SendCodeTest {
 
 	@Test
 	public void withoutALocationEveryCommandGivesAToast() {
-		DBAdapter db = new DBAdapter(app()).open();
-		db.deleteLocation("Home");
-		db.close();
+		store(db -> db.deleteLocation("Home"));
 		SendCode screen = start(SendCode.class);
 
 		screen.findViewById(R.id.armButton).performClick();
@@ -133,9 +129,7 @@ public class SendCodeTest {
 
 	@Test
 	public void deliveryWithTheServiceOffIsConfirmedAndStoredBySendCode() throws Exception {
-		DBAdapter db = new DBAdapter(app()).open();
-		db.updateServiceToggle("OFF");
-		db.close();
+		store(db -> db.updateServiceToggle("OFF"));
 		SendCode screen = start(SendCode.class);
 		send(screen, R.id.statusButton);
 

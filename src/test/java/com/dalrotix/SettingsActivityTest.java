@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -37,13 +35,6 @@ public class SettingsActivityTest {
 
 	ToggleButton toggle(int id) {
 		return (ToggleButton) screen.findViewById(id);
-	}
-
-	static String stored(Function<DBAdapter, Cursor> setting) {
-		DBAdapter db = new DBAdapter(app()).open();
-		String value = last(setting.apply(db));
-		db.close();
-		return value;
 	}
 
 	@Test

@@ -30,12 +30,10 @@ public class SplashTest {
 
 		assertStarted(SendCode.class);
 		assertTrue(splash.isFinishing());
-		DBAdapter db = new DBAdapter(app()).open();
-		assertEquals("secret", last(db.getPassword()));
-		assertEquals("en", last(db.getLanguage()));
-		assertEquals("ON", last(db.getService()));
-		assertEquals("ON", last(db.getRequiredLoginPasswordState()));
-		db.close();
+		assertEquals("secret", stored(DBAdapter::getPassword));
+		assertEquals("en", stored(DBAdapter::getLanguage));
+		assertEquals("ON", stored(DBAdapter::getService));
+		assertEquals("ON", stored(DBAdapter::getRequiredLoginPasswordState));
 	}
 
 	@Test
@@ -64,9 +62,7 @@ public class SplashTest {
 	@Test
 	public void loginAsksForThePasswordAndAppliesTheStoredLanguage() {
 		firstRun();
-		DBAdapter db = new DBAdapter(app()).open();
-		db.updateLanguage("gr");
-		db.close();
+		store(db -> db.updateLanguage("gr"));
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals("Αποστολή εντολής", splash.getString(R.string.title_activity_send_code));
@@ -86,9 +82,7 @@ public class SplashTest {
 	@Test
 	public void withoutRequiredPasswordGoesStraightToSendCode() {
 		firstRun();
-		DBAdapter db = new DBAdapter(app()).open();
-		db.updateRequiredLoginPassword("OFF");
-		db.close();
+		store(db -> db.updateRequiredLoginPassword("OFF"));
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 
