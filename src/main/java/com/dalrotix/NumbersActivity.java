@@ -357,8 +357,6 @@ public class NumbersActivity extends Activity {
 											.getColumnIndex("LocationNumber")),
 									c.getString(c
 											.getColumnIndex("LocationCode")) });
-							alarmsList.add(c.getString(c
-									.getColumnIndex("LocationName")));
 
 						} while (c.moveToNext());
 					}

@@ -984,7 +984,7 @@ public class SendCode extends Activity {
 						Log.d("test", "2 : i="+i);
 						if (i >= 2) {
 							Log.d("test", "3 : i="+i);
-							if (unicodesList.get(i-2) != 913 || unicodesList.get(i-2) != 65 && unicodesList.get(i-1) != 934) {
+							if ((unicodesList.get(i-2) != 913 && unicodesList.get(i-2) != 65) || unicodesList.get(i-1) != 934) {
 								Log.d("test", "4 : i="+i);
 								if ((unicodesList.get(i) == 927 && unicodesList.get(i + 1) == 928 && unicodesList.get(i + 2) == 923 && unicodesList.get(i + 3) == 921 && unicodesList.get(i + 4) == 931 && unicodesList.get(i + 5) == 924 && unicodesList.get(i + 6) == 917 && unicodesList.get(i + 7) == 925 && unicodesList.get(i + 8) == 927 && unicodesList.get(i + 9) == 931)
 										|| (unicodesList.get(i) == 79 && unicodesList.get(i + 1) == 928 && unicodesList.get(i + 2) == 923 && unicodesList.get(i + 3) == 73 && unicodesList.get(i + 4) == 931 && unicodesList.get(i + 5) == 77 && unicodesList.get(i + 6) == 69 && unicodesList.get(i + 7) == 78 && unicodesList.get(i + 8) == 79 && unicodesList.get(i + 9) == 931)) {

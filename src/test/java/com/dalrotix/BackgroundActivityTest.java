@@ -106,7 +106,7 @@ public class BackgroundActivityTest {
 		String[][] cases = {
 				{"ALARM 1", "alarm"}, {"FAULT ZONE 2", "fault"}, {"SYSTEM ARMED", "arm"}, {"DISARMED", ""},
 				{"ΣΥΝΑΓΕΡΜΟΣ 1", "alarm"}, {"ΣYNAΓEPMOΣ 1", "alarm"}, {"ΣΦΑΛΜΑ 2", "fault"}, {"ΣΦAΛMA 2", "fault"},
-				{"ΟΠΛΙΣΜΕΝΟΣ", "arm"}, {"OΠΛIΣMENOΣ", "arm"}, {"ΑΦΟΠΛΙΣΜΕΝΟΣ", ""}};
+				{"ΟΠΛΙΣΜΕΝΟΣ", "arm"}, {"OΠΛIΣMENOΣ", "arm"}, {"ΑΦΟΠΛΙΣΜΕΝΟΣ", ""}, {"AΦOΠΛIΣMENOΣ", ""}};
 		for (String[] message : cases) {
 			Radio.receive("6900000001", message[0]);
 			String lit = (background(screen, R.id.btnAlarm) == R.drawable.buttonstyles_highlight ? "alarm" : "")

@@ -109,6 +109,7 @@ public class NumbersActivityTest {
 		type(edit, R.id.editTextAlarmName, "Shop");
 		click(edit, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(string(R.string.updateFailed) + "Shop " + string(R.string.alarmNameAlreadyExists), toast());
+		assertEquals(2, spinner().getAdapter().getCount());
 	}
 
 	@Test
