@@ -112,7 +112,7 @@ public class AllMessages extends Activity {
 											dialog.cancel();
 										}
 									});
-							AlertDialog alertDialog = alertDialogBuilder.create();
+							alertDialog = alertDialogBuilder.create();
 							alertDialog.show();
 						} else if (rgMessages.getCheckedRadioButtonId() == R.id.rbDeliveryConfirmations) {
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

@@ -42,6 +42,7 @@ public class BackgroundActivity extends Service {
 	public static final String BROADCAST_BUFFER_SEND_CODE = "com.dalrotix.SEND_CODE";
 	public static final String BROADCAST_BUFFER_ALL_MESSAGES = "com.dalrotix.ALL_MESSAGES";
 	public static final String BROADCAST_BUFFER_DELIVERED = "com.dalrotix.ALL_MESSAGES";
+	public static final String SEND_COMMAND_PERMISSION = "com.dalrotix.permission.SEND_COMMAND";
 	private Intent bufferIntentSendCode;
 	private Intent bufferIntentAllMessages;
 	private Intent sendSmsIntentDeliveryConfirmation;
@@ -59,7 +60,7 @@ public class BackgroundActivity extends Service {
 		registerReceiver(mSentReceiver, new IntentFilter("SMS_SENT"));
 		registerReceiver(mDeliveredReceiver, new IntentFilter("SMS_DELIVERED"));
 		registerReceiver(mSMSreceiver, mIntentFilter);
-		registerReceiver(smsConfirmation, new IntentFilter("com.dalrotix.BackgroundActivity"));
+		registerReceiver(smsConfirmation, new IntentFilter("com.dalrotix.BackgroundActivity"), SEND_COMMAND_PERMISSION, null);
 		bufferIntentSendCode = new Intent(
 				"com.dalrotix.SEND_CODE");
 		bufferIntentAllMessages = new Intent(
@@ -202,7 +203,7 @@ public class BackgroundActivity extends Service {
 								Cursor c = db
 										.getLocationName(alarmNumbersList
 												.get(l));
-								if (c.getCount() == 1) {
+								if (c.getCount() > 0) {
 									locationName = c
 											.getString(c
 													.getColumnIndex("LocationName"));
@@ -211,7 +212,10 @@ public class BackgroundActivity extends Service {
 								db.close();
 								
 								long phTime = msg[i].getTimestampMillis();
-								String phMessage = msg[i].getDisplayMessageBody();
+								// a long message comes as several parts: all of them make its text
+								String phMessage = "";
+								for (Object pdu : pdus)
+									phMessage += SmsMessage.createFromPdu((byte[]) pdu).getDisplayMessageBody();
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"dd/MM/yyyy - HH:mm:ss", Locale.getDefault());
 								Calendar calendar = Calendar.getInstance();
@@ -365,6 +369,11 @@ public class BackgroundActivity extends Service {
 		                break;
 		            case AudioManager.RINGER_MODE_NORMAL:
 		                MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
+		                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		                	public void onCompletion(MediaPlayer player) {
+		                		player.release();
+		                	}
+		                });
 		                mp.start();
 		                break;
 		            }

@@ -8,6 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class DBAdapter
 {
     /*
@@ -31,9 +38,15 @@ public class DBAdapter
      *  ADDED PasswordToggle, VibrationToggle, 
      *        Setting1, Setting2, Setting3, Setting4
      *  in the table MySettingsTable of the Database
+
+      *  CHANGELOG
+     *******************************
+     *  DATABASE_VERSION 7
+     *  UserPass in the table MyUser holds the password's salt and
+     *  PBKDF2 hash (see hashPass) instead of the password
      */
     
-    private static final int DATABASE_VERSION = 6;
+    private static final int DATABASE_VERSION = 7;
     public static final String DATABASE_NAME = "MyDatabase";
     
 //#Section START#  Declaration of my variable or object or instance 
@@ -228,10 +241,26 @@ public class DBAdapter
         		 db.execSQL("ALTER TABLE " + MY_SETTINGS_TABLE + " ADD COLUMN " + MY_SETTING2);
         		 db.execSQL("ALTER TABLE " + MY_SETTINGS_TABLE + " ADD COLUMN " + MY_SETTING3);
         		 db.execSQL("ALTER TABLE " + MY_SETTINGS_TABLE + " ADD COLUMN " + MY_SETTING4);
-        		 db.execSQL("INSERT INTO " + MY_SETTINGS_TABLE + " (" + MY_NOTIFICATION_SOUND_TOGGLE + ", " + MY_SERVICE_TOGGLE + ", " + 
-        		            MY_PASSWORD_TOGGLE + ", " + MY_VIBRATION_TOGGLE + ", " +
-        		            MY_SETTING1 + ", " + MY_SETTING2 + ", " + MY_SETTING3 + ", " + MY_SETTING4 + 
-        		           ") VALUES ('ON','ON','ON','ON','ON','ON','ON','ON')");
+        		 // The row a version 5 install holds keeps its toggles and gets the new ones;
+        		 // a table with no row yet gets the whole default row.
+        		 ContentValues newToggles = new ContentValues();
+        		 for (String toggle : new String[] {MY_PASSWORD_TOGGLE, MY_VIBRATION_TOGGLE, MY_SETTING1, MY_SETTING2, MY_SETTING3, MY_SETTING4})
+        			 newToggles.put(toggle, "ON");
+        		 if (db.update(MY_SETTINGS_TABLE, newToggles, null, null) == 0)
+        			 db.execSQL("INSERT INTO " + MY_SETTINGS_TABLE + " (" + MY_NOTIFICATION_SOUND_TOGGLE + ", " + MY_SERVICE_TOGGLE + ", " + 
+        			            MY_PASSWORD_TOGGLE + ", " + MY_VIBRATION_TOGGLE + ", " +
+        			            MY_SETTING1 + ", " + MY_SETTING2 + ", " + MY_SETTING3 + ", " + MY_SETTING4 + 
+        			           ") VALUES ('ON','ON','ON','ON','ON','ON','ON','ON')");
+        	}
+        	if (oldVersion < 7)
+        	{
+        		 Cursor c = db.query(MY_USER_TABLE, new String[] {MY_USER_PASS}, null, null, null, null, null);
+        		 while (c.moveToNext())
+        		 {   ContentValues hashedValue = new ContentValues();
+        		     hashedValue.put(MY_USER_PASS, hashPass(c.getString(0), null));
+        		     db.update(MY_USER_TABLE, hashedValue, MY_USER_PASS + "=?", new String[] {c.getString(0)});
+        		 }
+        		 c.close();
         	}
         }
     }
@@ -296,7 +325,7 @@ public class DBAdapter
         return locationInserted;
     }
     
-    public Boolean insertCreditCodes(String creditContentNum, String CreditProviderNum) 
+    public Boolean insertCreditCodes(String locationName, String creditContentNum, String CreditProviderNum) 
     {   Boolean locationInserted = false;
          
     	try
@@ -305,7 +334,7 @@ public class DBAdapter
             initialValues.put(MY_LOCATION_CREDIT_CONTENT, creditContentNum);
             initialValues.put(MY_LOCATION_CREDIT_PROVIDER_NUM, CreditProviderNum);
           
-            if (db.insert(MY_LOCATIONS_TABLE, null, initialValues) > 0)
+            if (db.update(MY_LOCATIONS_TABLE, initialValues, MY_LOCATION_NAME + "=?", new String[] {String.valueOf(locationName)}) > 0)
                 	locationInserted = true;
         	else 
         		locationInserted = false;        	
@@ -884,7 +913,7 @@ public class DBAdapter
     	try
         {
     		ContentValues initialValues = new ContentValues();
-            initialValues.put(MY_USER_PASS, pass);
+            initialValues.put(MY_USER_PASS, hashPass(pass, null));
             db.insert(MY_USER_TABLE, null, initialValues);
        }  
         
@@ -900,12 +929,28 @@ public class DBAdapter
                       null, null, null, null);
     }
     
-    //Updates the user password if the old one matches
+    //---returns the UserPass kept for a password: "salt:hash", PBKDF2 with the salt
+    //---of the given stored UserPass, or with a new random salt when there is none
+    public static String hashPass(String pass, String storedPass) 
+    {   String salt = storedPass != null && storedPass.indexOf(':') > 0
+    			? storedPass.substring(0, storedPass.indexOf(':'))
+    			: new BigInteger(128, new SecureRandom()).toString(16);
+    	try
+        {   byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+            		.generateSecret(new PBEKeySpec(pass.toCharArray(), salt.getBytes(), 10000, 256)).getEncoded();
+            return salt + ":" + new BigInteger(1, hash).toString(16);
+        }
+        catch (GeneralSecurityException e)
+        {   throw new IllegalStateException(e);
+        }
+    }
+    
+    //Updates the user password if the old stored UserPass matches
     public boolean changePassword(String oldPassword, String newPassword) 
     {   Boolean passUpdated = false;
     	try
         {   ContentValues updatedValue = new ContentValues();
-            updatedValue.put(MY_USER_PASS, newPassword);
+            updatedValue.put(MY_USER_PASS, hashPass(newPassword, null));
              
             if ( db.update(MY_USER_TABLE, updatedValue, MY_USER_PASS + "=?", new String[] {String.valueOf(oldPassword)}) > 0) 
          	   passUpdated = true;

@@ -980,7 +980,7 @@ public class SendCode extends Activity {
 							btnArm.setBackgroundResource(R.drawable.buttonstyles_highlight);
 							break;
 						}
-					} else if (messageList.get(0).getMessageContent().length() >= 12) {
+					} else if (messageList.get(0).getMessageContent().length() >= 11) {
 						Log.d("test", "2 : i="+i);
 						if (i >= 2) {
 							Log.d("test", "3 : i="+i);
@@ -1230,7 +1230,7 @@ public class SendCode extends Activity {
 		sendSmsIntent.putExtra("DeliveredEn", deliveredEn);
 		sendSmsIntent.putExtra("DeliveredGr", deliveredGr);
 		
-		sendBroadcast(sendSmsIntent);
+		sendBroadcast(sendSmsIntent, BackgroundActivity.SEND_COMMAND_PERMISSION);
 				
 	}
 	

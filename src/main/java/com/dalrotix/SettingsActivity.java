@@ -280,7 +280,7 @@ public class SettingsActivity extends Activity {
 				    	
 				    	public void onClick(DialogInterface dialog, int id) {
 							
-				    	    	// The old password must equal the last stored UserPass exactly.
+				    	    	// The old password must hash to the last stored UserPass.
 				    	    	// The new one must be longer than 3 characters and must match its
 				    	    	// confirmation. For example, "abc" is rejected and "abcd" is
 				    	    	// accepted.
@@ -294,15 +294,15 @@ public class SettingsActivity extends Activity {
 
 									} while (c.moveToNext());
 								}
-								
+								c.close();
 								db.close();
 								
-								if (oldPassword.getText().toString().equals(getPassFromDB)) {
+								if (DBAdapter.hashPass(oldPassword.getText().toString(), getPassFromDB).equals(getPassFromDB)) {
 									if (newPassword.getText().length()>3) {
 										if (newPassword.getText().toString().equals(newConfirmPassword.getText().toString())){
 					
 											db.open();
-											db.changePassword(oldPassword.getText().toString(), newPassword.getText().toString());
+											db.changePassword(getPassFromDB, newPassword.getText().toString());
 											db.close();
 											
 											Toast.makeText(getApplicationContext(), R.string.passwordChangedSuccessfully, Toast.LENGTH_SHORT).show();

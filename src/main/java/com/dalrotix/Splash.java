@@ -153,7 +153,7 @@ public class Splash extends Activity{
 								}
 								c.close();
 								db.close();
-								if (checkPassword.getText().toString().equals(getPassFromDB)) {                 //check entered password against database password
+								if (DBAdapter.hashPass(checkPassword.getText().toString(), getPassFromDB).equals(getPassFromDB)) {                 //check entered password's hash against database password hash
 									finish();
 									goToMain();                                                                 //if correct, go to main screen
 

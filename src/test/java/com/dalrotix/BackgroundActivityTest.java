@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -85,6 +86,19 @@ public class BackgroundActivityTest {
 		assertNotNull(notification());
 		cancelNotifications();
 		Radio.receive("6900000001", "PANIC 3");
+		assertNotNull(notification());
+	}
+
+	@Test
+	public void anAlarmFromANumberTwoLocationsShareRaisesTheNotification() {
+		addLocation("Shop", "6900000002", "5678");
+		NumbersActivity numbers = start(NumbersActivity.class);
+		numbers.findViewById(R.id.updateNumberButton).performClick();
+		AlertDialog edit = dialog();
+		type(edit, R.id.editTextNumber, "6900000002");
+		click(edit, AlertDialog.BUTTON_POSITIVE);
+
+		Radio.receive("6900000002", "ALARM 1");
 		assertNotNull(notification());
 	}
 

@@ -101,6 +101,8 @@ public class SendCodeTest {
 		assertEquals(string(R.string.codeMustHave4Digits), toast());
 		assertNull(send(screen, R.id.creditButton));
 		assertEquals(string(R.string.noCreditCodeFoundPleaseAddCreditCode), toast());
+		store(db -> assertTrue(db.insertCreditCodes("Home", "*111#", "1500")));
+		assertEquals(NUMBER + ": 1234 CREDIT *111##1500", send(start(SendCode.class), R.id.creditButton));
 		for (int button : new int[] {R.id.panicButton, R.id.silentPanicButton, R.id.btnSectorArm, R.id.btnSectorDisarm}) {
 			ShadowToast.reset();
 			assertNull(send(screen, button));

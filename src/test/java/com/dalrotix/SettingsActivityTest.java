@@ -99,17 +99,22 @@ public class SettingsActivityTest {
 
 	@Test
 	public void changePasswordNeedsTheOldOneAndAConfirmedNewOneOf4OrMore() {
+		String before = stored(DBAdapter::getPassword);
 		changePassword("wrong", "abcd", "abcd");
 		assertEquals(string(R.string.incorrectOldPassword), toast());
 		changePassword(PASSWORD, "abc", "abc");
 		assertEquals(string(R.string.shortPassword), toast());
 		changePassword(PASSWORD, "abcd", "abce");
 		assertEquals(string(R.string.newPasswordsDoNotMatch), toast());
-		assertEquals(PASSWORD, stored(DBAdapter::getPassword));
+		assertEquals(before, stored(DBAdapter::getPassword));
 
 		changePassword(PASSWORD, "abcd", "abcd");
 		assertEquals(string(R.string.passwordChangedSuccessfully), toast());
-		assertEquals("abcd", stored(DBAdapter::getPassword));
+		assertFalse(stored(DBAdapter::getPassword).contains("abcd"));
+		changePassword(PASSWORD, "wxyz", "wxyz");
+		assertEquals(string(R.string.incorrectOldPassword), toast());
+		changePassword("abcd", "wxyz", "wxyz");
+		assertEquals(string(R.string.passwordChangedSuccessfully), toast());
 	}
 
 	@Test

@@ -2,17 +2,22 @@ package com.dalrotix;
 
 import static com.dalrotix.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -30,7 +35,7 @@ public class SplashTest {
 
 		assertStarted(SendCode.class);
 		assertTrue(splash.isFinishing());
-		assertEquals("secret", stored(DBAdapter::getPassword));
+		assertFalse(stored(DBAdapter::getPassword).contains("secret"));
 		assertEquals("en", stored(DBAdapter::getLanguage));
 		assertEquals("ON", stored(DBAdapter::getService));
 		assertEquals("ON", stored(DBAdapter::getRequiredLoginPasswordState));
@@ -88,5 +93,30 @@ public class SplashTest {
 
 		assertStarted(SendCode.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void anUpdateFromVersion5KeepsTheSettingsAndThePassword() {
+		File file = app().getDatabasePath(DBAdapter.DATABASE_NAME);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE MySettingsTable (NotificationSoundToggle TEXT NOT NULL, ServiceToggle TEXT NOT NULL)");
+		old.execSQL("INSERT INTO MySettingsTable VALUES ('OFF', 'OFF')");
+		old.execSQL("CREATE TABLE MyUser (UserPass TEXT NOT NULL)");
+		old.execSQL("INSERT INTO MyUser VALUES ('secret')");
+		old.execSQL("CREATE TABLE MyLanguageTable (MyLanguage TEXT)");
+		old.setVersion(5);
+		old.close();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("firstTime", true).commit();
+
+		Robolectric.buildActivity(Splash.class).setup();
+		AlertDialog login = dialog();
+		type(login, R.id.loginPasswordText, "secret");
+		click(login, AlertDialog.BUTTON_POSITIVE);
+		assertStarted(SendCode.class);
+		assertEquals("OFF", stored(DBAdapter::getNotificationSoundState));
+		assertEquals("OFF", stored(DBAdapter::getService));
+		assertEquals("ON", stored(DBAdapter::getVibrationState));
+		assertFalse(stored(DBAdapter::getPassword).contains("secret"));
 	}
 }
