@@ -121,7 +121,7 @@ public class ButtonsActivity extends Activity {
 		buttonsListTitle.add(getResources().getString(R.string.disarmABCText));
 
 		// Creating adapter for spinner
-		if(Build.VERSION.SDK_INT <= 10){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			dataAdapter = new ArrayAdapter<String>(this, R.drawable.spinner_item_old_version, buttonsListTitle);
 			// Drop down layout style - list view with radio button
 			dataAdapter
@@ -464,7 +464,7 @@ public class ButtonsActivity extends Activity {
 	        		Log.d("test", "item " + c.getString(c.getColumnIndex("LocationName")));
 			   } while (c.moveToNext());	    	 
 		    }	    
-		    if(Build.VERSION.SDK_INT <= 10){
+		    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 				 dataAdapterLocations = new ArrayAdapter<String>(this, R.drawable.spinner_item_old_version, locationsList);
 				// Drop down layout style - list view with radio button
 				 dataAdapterLocations

@@ -512,7 +512,7 @@ public class NumbersActivity extends Activity {
 
 		// API level 10 and below use the older item layout. Both branches share the same dropdown
 		// layout.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			dataAdapter = new ArrayAdapter<String>(this,
 					R.drawable.spinner_item_old_version, alarmsList);
 			dataAdapter

@@ -186,7 +186,7 @@ public class OutputActivity extends Activity
 			}while (c.moveToNext());
 		}
         // API level 10 and below use the older spinner item layout.
-        if(Build.VERSION.SDK_INT <= 10)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
         	dataAdapterOutputs = new ArrayAdapter<String>(this, R.drawable.spinner_item_old_version,  outputsList);
         	dataAdapterOutputs.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -215,7 +215,7 @@ public class OutputActivity extends Activity
 				locationsList.add(c.getString(c.getColumnIndex("LocationName")));
 			}while (c.moveToNext());
 		}
-        if(Build.VERSION.SDK_INT <= 10)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
         	dataAdapterLocations = new ArrayAdapter<String>(this, R.drawable.spinner_item_old_version,  locationsList);
         	dataAdapterLocations.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -1032,7 +1032,7 @@ public class SendCode extends Activity {
 		c.close();
 		db.close();
 		
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			dataAdapter = new ArrayAdapter<String>(this, R.drawable.spinner_item_old_version, locationsList);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		} else {
