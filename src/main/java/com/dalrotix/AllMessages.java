@@ -466,8 +466,8 @@ public class AllMessages extends Activity {
         // Both receivers listen for the same action, so both run on every broadcast. With
         // confirmations checked, the confirmations are reloaded twice. With received messages
         // checked, only broadcastBufferReceiver reloads them.
-        registerReceiver(broadcastBufferReceiver, new IntentFilter("com.dalrotix.ALL_MESSAGES"));
-		registerReceiver(broadcastBufferReceiverDeliveryConfirmation, new IntentFilter("com.dalrotix.ALL_MESSAGES"));
+        registerReceiver(broadcastBufferReceiver, new IntentFilter(BackgroundActivity.BROADCAST_BUFFER_ALL_MESSAGES));
+		registerReceiver(broadcastBufferReceiverDeliveryConfirmation, new IntentFilter(BackgroundActivity.BROADCAST_BUFFER_DELIVERED));
     }
 
 	@Override

@@ -60,13 +60,13 @@ public class BackgroundActivity extends Service {
 		registerReceiver(mSentReceiver, new IntentFilter("SMS_SENT"));
 		registerReceiver(mDeliveredReceiver, new IntentFilter("SMS_DELIVERED"));
 		registerReceiver(mSMSreceiver, mIntentFilter);
-		registerReceiver(smsConfirmation, new IntentFilter("com.dalrotix.BackgroundActivity"), SEND_COMMAND_PERMISSION, null);
+		registerReceiver(smsConfirmation, new IntentFilter(SendCode.BROADCAST_BUFFER_BACKGROUND_ACTIVITY), SEND_COMMAND_PERMISSION, null);
 		bufferIntentSendCode = new Intent(
-				"com.dalrotix.SEND_CODE");
+				BROADCAST_BUFFER_SEND_CODE);
 		bufferIntentAllMessages = new Intent(
-				"com.dalrotix.ALL_MESSAGES");
+				BROADCAST_BUFFER_ALL_MESSAGES);
 		sendSmsIntentDeliveryConfirmation = new Intent(
-				"com.dalrotix.ALL_MESSAGES");
+				BROADCAST_BUFFER_DELIVERED);
 	}
 	
     @SuppressLint("NewApi")

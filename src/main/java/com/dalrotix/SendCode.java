@@ -1167,7 +1167,7 @@ public class SendCode extends Activity {
 		registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_ON));
 		unregistered = false;
 		/* MAKE A BROADCAST SIGNAL TO CHECK THE RECEIVED MESSAGES OF THIS ACTIVITY */
-		registerReceiver(broadcastBufferReceiver, new IntentFilter("com.dalrotix.SEND_CODE"));
+		registerReceiver(broadcastBufferReceiver, new IntentFilter(BackgroundActivity.BROADCAST_BUFFER_SEND_CODE));
 		
 		/* INITIALIZE SMS SENT RECEIVER AND SHOW MESSAGE (ONLY IF BACKGROUND IS OFF) */
 		smsSentReceiver = new BroadcastReceiver() {
