@@ -6,33 +6,33 @@ package com.dalrotix;
  */
 public class SearchResults {
 	private String messageDate = "";
-	private String MessageContent= "";
+	private String messageContent= "";
 	private String messageId;
 	
-	public SearchResults (String messageDate, String MessageContent, String messageId) {
+	public SearchResults (String messageDate, String messageContent, String messageId) {
 
 		this.messageDate = messageDate;
-		this.MessageContent = MessageContent;
+		this.messageContent = messageContent;
 		this.messageId = messageId;
 	}
-	public void setMessageId(String messageName) {
-		this.messageId = messageName;
+	public void setMessageId(String messageId) {
+		this.messageId = messageId;
 	}
 	public String getMessageId() {
 		return this.messageId;
 	}
-	public void setMessageDate(String messageName) {
-		this.messageDate = messageName;
+	public void setMessageDate(String messageDate) {
+		this.messageDate = messageDate;
 	}
 	public String getMessageDate() {
 		return this.messageDate;
 	}
 	
-	public void setMessageContent(String messageName) {
-		this.MessageContent = messageName;
+	public void setMessageContent(String messageContent) {
+		this.messageContent = messageContent;
 	}
 	public String getMessageContent() {
-		return this.MessageContent;
+		return this.messageContent;
 	}
 
 }

@@ -82,7 +82,6 @@ public class Splash extends Activity{
 
 	public void addPass(){//opens alertdialog to insert new password
 		View promptView = LayoutInflater.from(contextUpdate).inflate(R.layout.usercodedialog, null);          //inflate dialog view
-		final AlertDialog.Builder dialog = new AlertDialog.Builder(contextUpdate);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextUpdate);
 		alertDialogBuilder.setView(promptView);
